@@ -1,0 +1,56 @@
+package info.androidhive.slidingmenu.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.velbetia.R;
+
+import info.androidhive.slidingmenu.model.NavDrawerItem;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter of the drawer's ListView: one drawer_list_item row per item, with its icon and title.
+ */
+public class NavDrawerListAdapter extends BaseAdapter {
+
+	private Context context;
+	private ArrayList<NavDrawerItem> navDrawerItems;
+
+	public NavDrawerListAdapter(Context context, ArrayList<NavDrawerItem> navDrawerItems) {
+		this.context = context;
+		this.navDrawerItems = navDrawerItems;
+	}
+
+	@Override
+	public int getCount() {
+		return navDrawerItems.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return navDrawerItems.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.drawer_list_item, parent, false);
+		}
+		ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
+		TextView title = (TextView) convertView.findViewById(R.id.title);
+		icon.setImageResource(navDrawerItems.get(position).getIcon());
+		title.setText(navDrawerItems.get(position).getTitle());
+		return convertView;
+	}
+}
