@@ -172,7 +172,7 @@ public class MNRDataBaseActivity extends Activity {
 	        thirdLayout.addView(activeCk[i]);
 	        
 	        // Column order depends on language: "ar" puts the button first and the check box last;
-	        // other languages reverse it. refreshList always uses the "ar" order.
+	        // other languages reverse it. refreshList uses the same order.
 	        if(!language.equals("ar"))
 	        {
 	        	item.addView(thirdLayout);
@@ -632,9 +632,18 @@ public class MNRDataBaseActivity extends Activity {
 	        
 	        thirdLayout.addView(activeCk[i]);
 	        
-	        item.addView(firstLayout);
-	        item.addView(secondLayout);
-	        item.addView(thirdLayout);
+	        if(!language.equals("ar"))
+	        {
+	        	item.addView(thirdLayout);
+		        item.addView(secondLayout);
+		        item.addView(firstLayout);
+	        }
+	        else
+	        {
+	        	item.addView(firstLayout);
+		        item.addView(secondLayout);
+		        item.addView(thirdLayout);
+	        }
 	        
 	        item.setPadding(1, 1, 1, 20);
 	        

@@ -66,21 +66,6 @@ public class UserSettingActivity extends Activity {
 				.parseColor("#0076c0")));
 		db = new DBController(getApplicationContext());
 
-		// The four lists are parallel and share one index per active database. Each row must hold
-		// at least four tab-separated fields: id, name, user and password.
-		dbIDs.clear();
-		dbNames.clear();
-		mnrUsers.clear();
-		mnrPasses.clear();
-		ArrayList<String> activeDB = db.getActiveDataBases();
-		for (int i = 0; i < activeDB.size(); i++) {
-			String[] data = activeDB.get(i).split("\t");
-			dbIDs.add(data[0]);
-			dbNames.add(data[1]);
-			mnrUsers.add(data[2]);
-			mnrPasses.add(data[3]);
-		}
-
 		server_edit = (EditText) findViewById(R.id.editLocalIP);
 		instance_edit = (EditText) findViewById(R.id.editInstanse);
 		port_edit = (EditText) findViewById(R.id.Port);
@@ -269,6 +254,22 @@ public class UserSettingActivity extends Activity {
 					conn = d.conn;
 
 				if (conn != null) {
+
+					// The four lists are parallel and share one index per active database, as
+					// stored when the download runs. Each row must hold at least four
+					// tab-separated fields: id, name, user and password.
+					dbIDs.clear();
+					dbNames.clear();
+					mnrUsers.clear();
+					mnrPasses.clear();
+					ArrayList<String> activeDB = db.getActiveDataBases();
+					for (int i = 0; i < activeDB.size(); i++) {
+						String[] data = activeDB.get(i).split("\t");
+						dbIDs.add(data[0]);
+						dbNames.add(data[1]);
+						mnrUsers.add(data[2]);
+						mnrPasses.add(data[3]);
+					}
 
 					String userID = "";
 
