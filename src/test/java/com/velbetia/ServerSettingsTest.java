@@ -151,6 +151,18 @@ public class ServerSettingsTest {
     }
 
     @Test
+    public void rowsWithoutCredentialsAreNoDuplicatesAndAreStoredEmpty() throws Exception {
+        MNRDataBaseActivity m = customize(serverSettings("", SQL_PASS));
+        refresh(m);
+        m.findViewById(R.id.db_save_btn).performClick();
+        assertEquals("Done !!", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("AccMain\t \t \t0", "AccBranch\t \t \t0"), db.getLocalDataBases());
+        MNRDataBaseActivity reopened = customize(serverSettings("", SQL_PASS));
+        assertEquals("", reopened.mnrUsersEt[0].getText().toString());
+        assertEquals("", reopened.mnrPassesEt[1].getText().toString());
+    }
+
+    @Test
     public void customizeRefreshSaveBackDownloadStoresTheReportIds() throws Exception {
         UserSettingActivity u = serverSettings("", SQL_PASS);
         MNRDataBaseActivity m = customize(u);
