@@ -171,20 +171,7 @@ public class MNRDataBaseActivity extends Activity {
 	        
 	        thirdLayout.addView(activeCk[i]);
 	        
-	        // Column order depends on language: "ar" puts the button first and the check box last;
-	        // other languages reverse it. refreshList uses the same order.
-	        if(!language.equals("ar"))
-	        {
-	        	item.addView(thirdLayout);
-		        item.addView(secondLayout);
-		        item.addView(firstLayout);
-	        }
-	        else
-	        {
-	        	item.addView(firstLayout);
-		        item.addView(secondLayout);
-		        item.addView(thirdLayout);
-	        }
+	        addColumns(item, firstLayout, secondLayout, thirdLayout);
 	        
 	        item.setPadding(1, 1, 1, 20);
 	        
@@ -250,6 +237,26 @@ public class MNRDataBaseActivity extends Activity {
 				}
 			}
 		});
+	}
+	
+	/**
+	 * Column order depends on language: "ar" puts the button first and the check box last;
+	 * other languages reverse it. onCreate and refreshList both lay their rows out this way.
+	 */
+	private void addColumns(LinearLayout item, LinearLayout firstLayout, LinearLayout secondLayout, LinearLayout thirdLayout)
+	{
+		if(!language.equals("ar"))
+		{
+			item.addView(thirdLayout);
+			item.addView(secondLayout);
+			item.addView(firstLayout);
+		}
+		else
+		{
+			item.addView(firstLayout);
+			item.addView(secondLayout);
+			item.addView(thirdLayout);
+		}
 	}
 	
 	/**
@@ -632,18 +639,7 @@ public class MNRDataBaseActivity extends Activity {
 	        
 	        thirdLayout.addView(activeCk[i]);
 	        
-	        if(!language.equals("ar"))
-	        {
-	        	item.addView(thirdLayout);
-		        item.addView(secondLayout);
-		        item.addView(firstLayout);
-	        }
-	        else
-	        {
-	        	item.addView(firstLayout);
-		        item.addView(secondLayout);
-		        item.addView(thirdLayout);
-	        }
+	        addColumns(item, firstLayout, secondLayout, thirdLayout);
 	        
 	        item.setPadding(1, 1, 1, 20);
 	        
