@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -139,6 +140,7 @@ public class AppTest {
         for (int i = 0; i < titles.length; i++) {
             View row = drawer.getAdapter().getView(i, null, drawer);
             assertEquals(titles[i], ((TextView) row.findViewById(R.id.title)).getText().toString());
+            assertTrue(((ImageView) row.findViewById(R.id.icon)).getDrawable() != null);
         }
         assertEquals("All charts", m.getActionBar().getTitle().toString());
         WebView page = (WebView) m.findViewById(R.id.webView1);
