@@ -124,7 +124,7 @@ public class SqlServerStandIn implements Closeable {
     /** One client connection. */
     class Session {
         final Socket socket;
-        final Map<Integer, String[]> prepared = new HashMap<>();
+        final Map<Integer, String> prepared = new HashMap<>();
         Connection h2;
         String database = "master";
         Tokens out = new Tokens();
@@ -191,16 +191,16 @@ public class SqlServerStandIn implements Closeable {
                 return false;
             }
             h2 = data.open();
-            use(name, null);
+            use(name);
             out.envCollation();
             out.loginAck();
             out.done(0xFD, 0, 0);
             return true;
         }
 
-        void use(String name, String old) throws SQLException {
+        void use(String name) throws SQLException {
             data.use(h2, name);
-            out.envDatabase(name, old == null ? name : old);
+            out.envDatabase(name, database);
             database = name;
         }
 
@@ -221,13 +221,12 @@ public class SqlServerStandIn implements Closeable {
             }
             if (proc == 11 || procName.equalsIgnoreCase("sp_prepare")) {
                 int handle = prepared.size() + 1;
-                prepared.put(handle, new String[] {(String) params.get(2)});
+                prepared.put(handle, (String) params.get(2));
                 out.returnStatus(0);
                 out.returnValue("@handle", handle);
                 out.done(0xFE, 0, 0);
             } else if (proc == 12 || procName.equalsIgnoreCase("sp_execute")) {
-                String[] p = prepared.get(((Number) params.get(0)).intValue());
-                run(p == null ? null : p[0], params.subList(1, params.size()));
+                run(prepared.get(((Number) params.get(0)).intValue()), params.subList(1, params.size()));
             } else if (proc == 10 || procName.equalsIgnoreCase("sp_executesql")) {
                 run((String) params.get(0), params.subList(2, params.size()));
             } else if (proc == 15 || procName.equalsIgnoreCase("sp_unprepare")) {
@@ -275,7 +274,7 @@ public class SqlServerStandIn implements Closeable {
                             throw new SQLException("Database '" + use.group(1) + "' does not exist. "
                                     + "Make sure that the name is entered correctly.", "S0001", 911);
                         }
-                        use(name, database);
+                        use(name);
                         statement = use.group(2);
                         if (statement.isBlank()) {
                             out.done(doneToken, more, 0);
