@@ -26,9 +26,8 @@ INSERT INTO AccMain.extended_properties VALUES (0, 'DBType', 'MnrAccDB');
 
 CREATE TABLE AccMain.mnrusers (ID INT PRIMARY KEY, Name VARCHAR(100), LName VARCHAR(100),
     LastName VARCHAR(100), Password VARCHAR(100), Security INT);
--- the app checks a user's password against LastName
-INSERT INTO AccMain.mnrusers VALUES (1, 'admin', 'المدير', 'admin#1', 'admin#1', 1),
-    (2, 'clerk', 'المحاسب', 'clerk#1', 'clerk#1', 0);
+INSERT INTO AccMain.mnrusers VALUES (1, 'admin', 'المدير', 'Saleh', 'admin#1', 1),
+    (2, 'clerk', 'المحاسب', 'Nasser', 'clerk#1', 0);
 
 CREATE TABLE AccMain.mnrDebitAcc (ID INT PRIMARY KEY, Name VARCHAR(100), LatinName VARCHAR(100), Type INT,
     PeriodNum INT, FromDate DATE, ToDate DATE);
@@ -101,7 +100,7 @@ INSERT INTO AccMain.report_lines VALUES
 CREATE SCHEMA AccBranch;
 CREATE TABLE AccBranch.extended_properties AS SELECT * FROM AccMain.extended_properties;
 CREATE TABLE AccBranch.mnrusers AS SELECT * FROM AccMain.mnrusers WITH NO DATA;
-INSERT INTO AccBranch.mnrusers VALUES (1, 'branch', 'الفرع', 'branch#1', 'branch#1', 1);
+INSERT INTO AccBranch.mnrusers VALUES (1, 'branch', 'الفرع', 'Khoury', 'branch#1', 1);
 CREATE TABLE AccBranch.mnrDebitAcc AS SELECT * FROM AccMain.mnrDebitAcc WHERE ID = 102;
 CREATE TABLE AccBranch.mnrAccAgeChart AS SELECT * FROM AccMain.mnrAccAgeChart WITH NO DATA;
 CREATE TABLE AccBranch.mnrPrfChart AS SELECT * FROM AccMain.mnrPrfChart WITH NO DATA;

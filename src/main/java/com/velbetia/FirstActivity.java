@@ -1495,7 +1495,7 @@ public class FirstActivity extends Activity {
 			    	  ResultSet resultSet = null;
 			    	  String UserID = "";
 			    	  			    	  
-			    	  statement = conn.prepareStatement("select ID as UserID ,Name , LName , [Password] from mnrusers Where Name=? And LastName = ? And [Security]=1");
+			    	  statement = conn.prepareStatement("select ID as UserID ,Name , LName , [Password] from mnrusers Where Name=? And [Password] = ? And [Security]=1");
 			    	  statement.setString(1, userName.getText().toString());
 			    	  statement.setString(2, passWord.getText().toString());
 					  resultSet = statement.executeQuery();

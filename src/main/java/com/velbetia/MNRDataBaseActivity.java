@@ -442,7 +442,7 @@ public class MNRDataBaseActivity extends Activity {
 	            	String UserID = "";
 				// Only rows with [Security]=1 match. If several match, the last row's UserID wins;
 				// any match counts as success.
-				String tsql = "select ID as UserID ,Name , LName , [Password] from mnrusers Where Name=? And LastName = ? And [Security]=1";
+				String tsql = "select ID as UserID ,Name , LName , [Password] from mnrusers Where Name=? And [Password] = ? And [Security]=1";
 				PreparedStatement stmt = conn.prepareStatement(tsql);
 				stmt.setString(1, name);
 				stmt.setString(2, password);

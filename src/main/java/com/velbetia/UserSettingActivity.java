@@ -297,7 +297,7 @@ public class UserSettingActivity extends Activity {
 								.prepareStatement("select ID as UserID ,Name , LName , [Password] from "
 										+ dbIdent
 										+ "..mnrusers Where Name=?"
-										+ " And LastName = ?"
+										+ " And [Password] = ?"
 										+ " And [Security]=1");
 						userStatement.setString(1, userName);
 						userStatement.setString(2, password);
