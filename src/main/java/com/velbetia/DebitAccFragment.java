@@ -3,7 +3,6 @@ package com.velbetia;
 import android.app.Fragment;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +18,7 @@ public class DebitAccFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
-		String root = Environment.getExternalStorageDirectory().toString();
+		String root = getActivity().getFilesDir().toString();
 		File myDir = new File(root + "/" + "VelbeTia");    
 	    if (!myDir.exists())        
 	        myDir.mkdir();

@@ -12,7 +12,6 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
@@ -82,7 +81,7 @@ public class FirstActivity extends Activity {
 		bar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#0076c0")));
 		
 	
-		String root = Environment.getExternalStorageDirectory().toString();
+		String root = getFilesDir().toString();
 		mydir = new File(root+"/"+"VelbeTia");
         if(!mydir.exists()) {
             mydir.mkdir();

@@ -14,7 +14,6 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
@@ -131,7 +130,7 @@ public class MainActivity extends Activity {
 	      config.locale = locale;
 	      getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
 		setContentView(R.layout.activity_main);
-		   String root = Environment.getExternalStorageDirectory().toString();
+		   String root = getFilesDir().toString();
 		    // Task writes test.html into this folder, and the relative js/ script paths in the
 		    // page header resolve against it.
 		    myDir = new File(root + "/" + "VelbeTia");    

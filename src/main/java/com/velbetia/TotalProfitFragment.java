@@ -3,7 +3,6 @@ package com.velbetia;
 import android.app.Fragment;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,7 @@ public class TotalProfitFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 	
-		String root = Environment.getExternalStorageDirectory().toString();
+		String root = getActivity().getFilesDir().toString();
 		File myDir = new File(root + "/" +"VelbeTia" );   
 		if (!myDir.exists()) {
 		myDir.mkdir();    

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.view.View;
@@ -47,7 +46,7 @@ public class AppTest {
         FirstActivity a = Robolectric.buildActivity(FirstActivity.class).setup().get();
         assertEquals("Login", text(a, R.id.logBtn));
         assertEquals("User name", ((EditText) a.findViewById(R.id.editUser)).getHint().toString());
-        File js = new File(Environment.getExternalStorageDirectory(), "VelbeTia/js");
+        File js = new File(a.getFilesDir(), "VelbeTia/js");
         assertTrue(new File(js, "highcharts.js").isFile());
         assertTrue(new File(js, "highcharts-3d.js").isFile());
     }
@@ -144,7 +143,7 @@ public class AppTest {
         }
         assertEquals("All charts", m.getActionBar().getTitle().toString());
         WebView page = (WebView) m.findViewById(R.id.webView1);
-        File html = new File(Environment.getExternalStorageDirectory(), "VelbeTia/test.html");
+        File html = new File(m.getFilesDir(), "VelbeTia/test.html");
         assertEquals("file://" + html.getAbsolutePath(), shadowOf(page).getLastLoadedUrl());
     }
 }

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,7 +36,7 @@ public class DashboardTest {
 
     Application app = RuntimeEnvironment.getApplication();
     DBController db = new DBController(app);
-    File page = new File(Environment.getExternalStorageDirectory(), "VelbeTia/test.html");
+    File page = new File(app.getFilesDir(), "VelbeTia/test.html");
 
     /** What the Save and Download jobs store: the database and the user's report ids. */
     @Before
