@@ -249,6 +249,7 @@ public class DBController extends SQLiteOpenHelper {
                 result = c.getString(c.getColumnIndex("DBName"));
             } while (c.moveToNext());
         }
+        c.close();
 
         return result;
     }
@@ -272,6 +273,7 @@ public class DBController extends SQLiteOpenHelper {
                 result.add(repID);
             } while (c.moveToNext());
         }
+        c.close();
 
         return result;
     }
@@ -295,6 +297,7 @@ public class DBController extends SQLiteOpenHelper {
                 result.add(repID);
             } while (c.moveToNext());
         }
+        c.close();
 
         return result;
     }
@@ -318,6 +321,7 @@ public class DBController extends SQLiteOpenHelper {
                 result.add(repID);
             } while (c.moveToNext());
         }
+        c.close();
 
         return result;
     }
@@ -361,6 +365,7 @@ public class DBController extends SQLiteOpenHelper {
 
             } while (c.moveToNext());
         }
+        c.close();
 
         return result;
     }
@@ -404,6 +409,7 @@ public class DBController extends SQLiteOpenHelper {
 
             } while (c.moveToNext());
         }
+        c.close();
 
         return result;
     }

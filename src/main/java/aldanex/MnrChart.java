@@ -410,18 +410,18 @@ public class MnrChart
             
             str=str+ "});";
             str=str+ "function showValues() {";
-            str=str+ "    $('#R0-value').html(chart.options.chart.options3d.alpha);";
-            str=str+ "    $('#R1-value').html(chart.options.chart.options3d.beta);";
+            str=str+ "    $('#"+dev_container+"R0-value').html(chart.options.chart.options3d.alpha);";
+            str=str+ "    $('#"+dev_container+"R1-value').html(chart.options.chart.options3d.beta);";
             str=str+ "}";
 
             // Activate the sliders
-            str=str+ "$('#R0').on('change', function () {";
+            str=str+ "$('#"+dev_container+"R0').on('change', function () {";
             // redraw(false) applies the new angle without animation.
             str=str+  " chart.options.chart.options3d.alpha = this.value;";
             str=str+ "    showValues();";
             str=str+ "\tchart.redraw(false);";
             str=str+ "});";
-            str=str+ "$('#R1').on('change', function () {";
+            str=str+ "$('#"+dev_container+"R1').on('change', function () {";
             str=str+ "\tchart.options.chart.options3d.beta = this.value;";
             str=str+ "    showValues();";
             str=str+ "\tchart.redraw(false);";
@@ -437,8 +437,8 @@ public class MnrChart
             str=str+ "<table height=\"30px\">";
             // The slider starting values, 5 and 25, match alpha and beta in options3d, so both
             // need changing together.
-            str=str+ "<tr height=\"1px\"><td>V</td><td><input style=\"height:10px;margin:0px 0px 0px 0px; padding:0px 0px 0px 0px;\" id=\"R0\" type=\"range\" min=\"0\" max=\"90\" value=\"5\"/> <span id=\"R0-value\" class=\"value\"></span></td></tr>";
-            str=str+ "<tr height=\"1px\"><td>H</td><td><input style=\"height:10px;margin:0px 0px 0px 0px;padding:0px 0px 0px 0px;\" id=\"R1\" type=\"range\" min=\"0\" max=\"90\" value=\"25\"/> <span id=\"R1-value\" class=\"value\"></span></td></tr>";
+            str=str+ "<tr height=\"1px\"><td>V</td><td><input style=\"height:10px;margin:0px 0px 0px 0px; padding:0px 0px 0px 0px;\" id=\""+dev_container+"R0\" type=\"range\" min=\"0\" max=\"90\" value=\"5\"/> <span id=\""+dev_container+"R0-value\" class=\"value\"></span></td></tr>";
+            str=str+ "<tr height=\"1px\"><td>H</td><td><input style=\"height:10px;margin:0px 0px 0px 0px;padding:0px 0px 0px 0px;\" id=\""+dev_container+"R1\" type=\"range\" min=\"0\" max=\"90\" value=\"25\"/> <span id=\""+dev_container+"R1-value\" class=\"value\"></span></td></tr>";
             str=str+ "</table>";
             str=str+ "</div>";
             
@@ -584,7 +584,7 @@ public class MnrChart
         // here, and the result becomes an empty string.
         for (i=0;i<m_listX.size();i++)
             {
-                str=str+ "[' "+jsEscape(m_listX.get(i))+"'";
+                str=str+ "['"+jsEscape(m_listX.get(i))+"'";
                 str=str+"," +jsNumber(m_series.get(0).series.get(i))+"]";
                 if (i!=m_listX.size()-1)
                     str=str+ ",";
@@ -635,7 +635,7 @@ public class MnrChart
 
                                for (int i=0;i<m_listX.size();i++)
                                {
-                                   str=str+ "[' "+jsEscape(m_listX.get(i))+"'";
+                                   str=str+ "['"+jsEscape(m_listX.get(i))+"'";
                               str=str+"," +jsNumber(m_series.get(0).series.get(i))+"]";
                                    if (i!=m_listX.size()-1)
                                        str=str+ ",";

@@ -57,7 +57,7 @@ public class MnrChartTest {
     public void piesTakeTheFirstSeries() {
         for (Chart_Type type : new Chart_Type[] {Chart_Type.CHARTTYPE_PIE, Chart_Type.CHARTTYPE_PIE_DONUT}) {
             String html = chart(type, list("A", "B", "A"), list("s1", "s1", "s2"), list("1", "2", "3")).GetHtml();
-            assertTrue(html.contains("name: 'Value',data: [[' A',1],[' B',2]]"));
+            assertTrue(html.contains("name: 'Value',data: [['A',1],['B',2]]"));
         }
         // a pie with fewer values than categories has no markup at all
         assertEquals("", chart(Chart_Type.CHARTTYPE_PIE, list("A", "B"), list("1"), list()).GetHtml());
@@ -72,6 +72,17 @@ public class MnrChartTest {
         assertTrue(html.contains("text: 'null'"));
         assertTrue(html.contains("data: [null,-3.5]"));
         assertTrue(html.contains("options3d: {enabled: true,alpha: 5,beta: 25"));
+    }
+
+    @Test
+    public void each3DColumnChartHasSlidersOfItsOwn() {
+        String html = chart(Chart_Type.CHARTTYPE_3D_COLUMN, list("A"), list("1"), list()).GetHtml();
+        String container = html.replaceAll("(?s).*renderTo: '([^']+)'.*", "$1");
+        for (String slider : new String[] {"R0", "R1"}) {
+            assertTrue(html.contains("$('#" + container + slider + "').on('change'"));
+            assertTrue(html.contains("id=\"" + container + slider + "\" type=\"range\""));
+            assertTrue(html.contains("<span id=\"" + container + slider + "-value\""));
+        }
     }
 
     @Test

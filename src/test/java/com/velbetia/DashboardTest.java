@@ -85,7 +85,7 @@ public class DashboardTest {
         assertTrue(html.contains("categories: ['January','February','March'],},yAxis: {title: {text: 'Debit'}}"));
         assertTrue(html.contains("name: 'Cash-Administration',data: [1200.0,800.0,500.0]},{name: 'Bank-Sales',data: [2500.0,0.0,1000.0]"));
         // 102: pie of the balances, labelled by the report line's own name where it has one
-        assertTrue(html.contains("data: [[' Cash on hand',2200.0],[' Bank-Sales',2000.0]]"));
+        assertTrue(html.contains("data: [['Cash on hand',2200.0],['Bank-Sales',2000.0]]"));
         // 103: bar of quarterly credit, listed in reverse
         assertTrue(html.contains("type: 'bar'},title: {text: 'Debit by account-Customer credit'}"));
         assertTrue(html.contains("categories: ['Quarter 2','Quarter 1'],},yAxis: {title: {text: 'Credit'}}"));
@@ -96,7 +96,7 @@ public class DashboardTest {
         assertTrue(html.contains("data: [600.0,1800.0,1500.0]"));
         // 202: donut of what remains of each open journal line by its age
         assertTrue(html.contains("innerSize: 100"));
-        assertTrue(html.contains("data: [[' 139.0',4000.0],[' 73.0',-2500.0],[' 36.0',1800.0],[' 18.0',600.0]]"));
+        assertTrue(html.contains("data: [['139.0',4000.0],['73.0',-2500.0],['36.0',1800.0],['18.0',600.0]]"));
         // 301: line of monthly profit; 302: column of half-year profit
         assertTrue(html.contains("plotLines"));
         assertTrue(html.contains("name: 'Sales',data: [3000.0,3600.0,4100.0]},{name: 'Expenses-Administration',data: [-1700.0,-1900.0,-2100.0]"));
