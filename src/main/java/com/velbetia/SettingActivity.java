@@ -78,7 +78,11 @@ public class SettingActivity extends Activity{
 					editor.putString("language", "fr");
 					editor.apply();
 				}
-				editor.putInt("interval", Integer.parseInt(interval_edit.getText().toString()));
+				// An empty or unreadable interval keeps the stored one.
+				try {
+					editor.putInt("interval", Integer.parseInt(interval_edit.getText().toString()));
+				} catch (NumberFormatException e) {
+				}
 				editor.apply();
 				String language="en";
 				language =prefs.getString("language", language);

@@ -95,6 +95,18 @@ public class AppTest {
     }
 
     @Test
+    public void displaySettingsKeepTheStoredIntervalForAnEmptyField() {
+        prefs.edit().putInt("interval", 5).commit();
+        SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ((RadioButton) s.findViewById(R.id.radfr)).setChecked(true);
+        ((EditText) s.findViewById(R.id.interval_edit)).setText("");
+        s.findViewById(R.id.saveDisplay).performClick();
+        assertEquals("fr", prefs.getString("language", ""));
+        assertEquals(5, prefs.getInt("interval", 0));
+        assertEquals(FirstActivity.class.getName(), next(s).getComponent().getClassName());
+    }
+
+    @Test
     public void serverSettingsShowTheSavedConnection() {
         prefs.edit().putString("ip", "127.0.0.1").putString("instanse", "MNR").putString("port", "1433")
                 .putString("suser", "dashboard").putString("spass", "secret").commit();
