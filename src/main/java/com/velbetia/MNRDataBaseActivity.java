@@ -206,18 +206,17 @@ public class MNRDataBaseActivity extends Activity {
 				ArrayList<String> userPass = new ArrayList<String>();
 				boolean duplicated = false;
 				// Rows missing a user or password are skipped. The duplicate key is user and
-				// password joined with no separator, so "ab"/"c" and "a"/"bc" both give "abc" and
-				// count as the same pair.
+				// password joined by a tab, so "ab"/"c" and "a"/"bc" stay different pairs.
 				for(int i=0;i<dbNamesTv.length;i++)
 				{
 					if(mnrUsersEt[i].getText().toString().isEmpty()||mnrPassesEt[i].getText().toString().isEmpty())
 						continue;
-					if(userPass.indexOf(mnrUsersEt[i].getText().toString() + mnrPassesEt[i].getText().toString()) != -1)
+					if(userPass.indexOf(mnrUsersEt[i].getText().toString() + "\t" + mnrPassesEt[i].getText().toString()) != -1)
 					{
 						duplicated = true;
 						break;
 					}
-					userPass.add(mnrUsersEt[i].getText().toString() + mnrPassesEt[i].getText().toString());
+					userPass.add(mnrUsersEt[i].getText().toString() + "\t" + mnrPassesEt[i].getText().toString());
 				}
 				if(!duplicated)
 				{
