@@ -65,6 +65,7 @@ public class MainActivity extends Activity {
     private NavDrawerListAdapter adapter;
 	  String language = "en";
 	     int interval=0;
+	     Thread refresher;
 	    ArrayList<String> ChartNames=new ArrayList<String>();
 	    ArrayList<String> ChartIDs=new ArrayList<String>();
 	    DBController db;
@@ -145,17 +146,18 @@ public class MainActivity extends Activity {
 		    interval = prefs.getInt("interval",0);
 		    // interval is in minutes, and 0 turns periodic refresh off. Example: 5 gives 5*60*1000
 		    // = 300000 ms between refreshes. The product is an int, so values above 35791
-		    // overflow. The loop has no exit, so this thread runs for as long as the process does.
+		    // overflow. onDestroy interrupts this thread, which ends the loop.
 		    if(interval!=0)
 		    {
 		    	
-		    	 new Thread(new Runnable() {
+		    	 refresher = new Thread(new Runnable() {
 				        public void run() {
 				            while (true) {
 				                try {
 				                    Thread.sleep(interval*60*1000);
 				                } catch (InterruptedException e) {
 				                    e.printStackTrace();
+				                    return;
 				                }
 				               
 				                new Thread(new Progress()).start();
@@ -164,8 +166,8 @@ public class MainActivity extends Activity {
 				                 new Thread(new Task(prefs.getInt("id_chart", 0))).start();
 				            }
 				        }
-				    }).start();
-		    	
+				    });
+		    	 refresher.start();
 		    }
 		    Intent intent= getIntent();
 		    ChartNames=intent.getStringArrayListExtra("chart_names");
@@ -380,6 +382,12 @@ public class MainActivity extends Activity {
 		super.onConfigurationChanged(newConfig);
 		mDrawerToggle.onConfigurationChanged(newConfig);
 	
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (refresher != null) refresher.interrupt();
 	}
 
 	

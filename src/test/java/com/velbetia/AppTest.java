@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The screens open from the launcher, with their layouts, strings and settings. */
@@ -157,5 +158,16 @@ public class AppTest {
         WebView page = (WebView) m.findViewById(R.id.webView1);
         File html = new File(m.getFilesDir(), "VelbeTia/test.html");
         assertEquals("file://" + html.getAbsolutePath(), shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theTimedRefreshEndsWithTheDashboard() throws InterruptedException {
+        prefs.edit().putInt("interval", 1).commit();
+        ActivityController<MainActivity> dashboard = Robolectric.buildActivity(MainActivity.class).setup();
+        Thread refresher = dashboard.get().refresher;
+        assertTrue(refresher.isAlive());
+        dashboard.destroy();
+        refresher.join(5000);
+        assertFalse(refresher.isAlive());
     }
 }
