@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,6 +47,10 @@ public class SqlServerStandIn implements Closeable {
     final ServerSocket server;
     final String instance;
     DatagramSocket browser;
+    /** Client connections open now. */
+    public final AtomicInteger sessions = new AtomicInteger();
+    /** How long a login waits before it is answered, as on a slow server. */
+    public volatile long loginDelayMillis;
 
     SqlServerStandIn(Accounting data, int port, String instance) throws IOException {
         this.data = data;
@@ -95,6 +100,7 @@ public class SqlServerStandIn implements Closeable {
         while (!server.isClosed()) {
             try {
                 Socket s = server.accept();
+                sessions.incrementAndGet();
                 daemon(() -> new Session(s).run());
             } catch (IOException e) {
                 return;
@@ -162,6 +168,7 @@ public class SqlServerStandIn implements Closeable {
             } catch (Exception e) {
                 // the client went away
             } finally {
+                sessions.decrementAndGet();
                 try {
                     if (h2 != null) {
                         h2.close();
@@ -171,7 +178,8 @@ public class SqlServerStandIn implements Closeable {
             }
         }
 
-        boolean login(ByteBuffer m) throws SQLException {
+        boolean login(ByteBuffer m) throws SQLException, InterruptedException {
+            Thread.sleep(loginDelayMillis);
             String user = field(m, 40);
             String password = unscramble(m, 44);
             String db = field(m, 68);

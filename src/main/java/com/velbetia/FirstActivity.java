@@ -1449,7 +1449,7 @@ public class FirstActivity extends Activity {
 		public void run() {           
 			
 			Message msg;
-			Connection conn ; 
+			Connection conn = null;
         	
 			try {                        
 				
@@ -1464,7 +1464,7 @@ public class FirstActivity extends Activity {
 						}
 						
 						else {
-							Thread.sleep(3000);
+							d.join();
 						}
 		         } 
 				catch (InterruptedException e) 
@@ -1626,7 +1626,9 @@ public class FirstActivity extends Activity {
 	    		  msg.obj = e.getMessage();
 	    		  handler.sendMessage(msg); 
 		    	  e.printStackTrace();
-		      }         
+		      } finally {
+		    	  try { if (conn != null) conn.close(); } catch (SQLException e) { e.printStackTrace(); }
+		      }
 
 		}    
 	}

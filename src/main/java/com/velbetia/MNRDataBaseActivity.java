@@ -28,6 +28,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -305,19 +306,19 @@ public class MNRDataBaseActivity extends Activity {
 
 	class Task implements Runnable {
 	    public void run() {
+	        Connection conn = null;
 	        try {
-	            Connection conn = null;
 	            // Dummy connects on its own thread. d.conn is read once at once and, if still
-	            // null, again after a 3000 ms sleep. A connection that takes longer is reported as
-	            // a failure.
+	            // null, again after Dummy has finished. A connection that could not be opened is
+	            // reported as a failure.
 	            Dummy d = new Dummy();
 	            d.start();
-	            // give the connecting thread time to open the connection
+	            // wait for the connecting thread to open the connection
 	            try {
 	                if (d.conn != null)
 	                    conn = d.conn;
 	                else
-	                    Thread.sleep(3000);
+	                    d.join();
 	            } catch (InterruptedException e) {
 	            }
 	            if (conn == null)
@@ -365,6 +366,8 @@ public class MNRDataBaseActivity extends Activity {
 	            msg.obj = e.getMessage();
 	            handler.sendMessage(msg);
 	            e.printStackTrace();
+	        } finally {
+	            try { if (conn != null) conn.close(); } catch (SQLException e) { e.printStackTrace(); }
 	        }
 	    }
 	}
@@ -423,16 +426,16 @@ public class MNRDataBaseActivity extends Activity {
 			this.password = password;
 		}
 	    public void run() {
+	        Connection conn = null;
 	        try {
-	            Connection conn = null;
 	            Dummy1 d = new Dummy1(dbName);
 	            d.start();
-	            // give the connecting thread time to open the connection
+	            // wait for the connecting thread to open the connection
 	            try {
 	                if (d.conn != null)
 	                    conn = d.conn;
 	                else
-	                    Thread.sleep(3000);
+	                    d.join();
 	            } catch (InterruptedException e) {
 	            }
 	            if (conn == null)
@@ -479,6 +482,8 @@ public class MNRDataBaseActivity extends Activity {
 	            msg.obj = e.getMessage();
 	            handler1.sendMessage(msg);
 	            e.printStackTrace();
+	        } finally {
+	            try { if (conn != null) conn.close(); } catch (SQLException e) { e.printStackTrace(); }
 	        }
 	    }
 	}

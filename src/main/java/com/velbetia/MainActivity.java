@@ -41,6 +41,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -465,13 +466,11 @@ public class MainActivity extends Activity {
 	        @Override
 	        public void run() {
 	        	
-	        	
+	        	 Connection conn=null;
 	            try {
-	            	 Connection conn=null;
 	            	 // The connection is opened on a separate Dummy thread. d.conn is checked once
-	            	 // right away, then once more after a single 3000 ms sleep. If Dummy has not
-	            	 // connected by then, conn stays null and the failure branch runs, even if the
-	            	 // connection arrives later.
+	            	 // right away, then once more after Dummy has finished. If Dummy could not
+	            	 // connect, conn stays null and the failure branch runs.
 	            	 Dummy d = new Dummy();
 	            	 d.start();
 					 try {
@@ -481,7 +480,7 @@ public class MainActivity extends Activity {
 						    	}
 						    	else
 						    	{
-						    		Thread.sleep(3000);
+						    		d.join();
 						    	}
 						    				    					    	
 						    } catch (InterruptedException e) {
@@ -601,7 +600,7 @@ public class MainActivity extends Activity {
 		                else
 		                {
 		                	
-			            	   // A null conn here means Dummy did not connect within the wait.
+			            	   // A null conn here means Dummy could not connect.
 			            	   Message msg = new Message();
 			                   msg.arg1=0;
 			                   msg.obj="";
@@ -623,6 +622,8 @@ public class MainActivity extends Activity {
 	            	
 	                 e.printStackTrace();
 	                 
+	            } finally {
+	            	 try { if(conn!=null) conn.close(); } catch (SQLException e) { e.printStackTrace(); }
 	            }
 	              
 	                   

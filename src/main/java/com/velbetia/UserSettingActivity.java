@@ -26,6 +26,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -232,17 +233,17 @@ public class UserSettingActivity extends Activity {
 		@Override
 		public void run() {
 
+			Connection conn = null;
 			try {
 
-				Connection conn = null;
 				Dummy d = new Dummy();
 				d.start();
-				// The caller checks only once. If the connection is still not open after the
-				// single 3-second wait, conn stays null and the download reports failure.
+				// The caller waits for the connecting thread to finish. If it could not open
+				// the connection, conn stays null and the download reports failure.
 				try {
-					// give the connecting thread time to finish
+					// wait for the connecting thread to finish
 					if (d.conn == null)
-						Thread.sleep(3000);
+						d.join();
 
 					else
 						conn = d.conn;
@@ -440,6 +441,8 @@ public class UserSettingActivity extends Activity {
 				handler.sendMessage(msg);
 
 				e.printStackTrace();
+			} finally {
+				try { if (conn != null) conn.close(); } catch (SQLException e) { e.printStackTrace(); }
 			}
 		}
 

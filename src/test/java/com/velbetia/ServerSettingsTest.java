@@ -118,8 +118,11 @@ public class ServerSettingsTest {
         db.createDBInfo("AccMain", "admin", "admin#1", 1);
         db.createDBInfo("AccBranch", "branch", "wrong", 1);
         MNRDataBaseActivity m = customize(serverSettings("", SQL_PASS));
+        int open = TestSupport.server.sessions.get();
         m.checkBt[0].performClick();
         assertEquals("Success", waitForToast());
+        // the check's connection is closed again
+        waitFor(() -> TestSupport.server.sessions.get() <= open);
         ShadowToast.reset();
         // the same check from a DatabaseListAdapter row
         DatabaseListAdapter adapter = new DatabaseListAdapter(m, new String[] {"AccMain", "AccBranch"},
