@@ -647,9 +647,8 @@ public class FirstActivity extends Activity {
 		
 		}catch (Exception ex) {
 			
-			ChartStr = "";
+			throw new RuntimeException(ex);
 		}
-		return ChartStr;
 	
 	}
 	
@@ -826,9 +825,8 @@ public class FirstActivity extends Activity {
 			
 			}catch (Exception ex) {
 				
-				ChartStr = "";
+				throw new RuntimeException(ex);
 			}
-			return ChartStr;
 		
 		}
 		
@@ -1268,9 +1266,8 @@ public class FirstActivity extends Activity {
 			
 			}catch (Exception ex) {
 				
-				ChartStr = "";
+				throw new RuntimeException(ex);
 			}
-			return ChartStr;
 		
 		}
 		
@@ -1373,6 +1370,13 @@ public class FirstActivity extends Activity {
 	      out = null;
 	    } catch (Exception e) {
 	      Log.e("tag", e.getMessage());
+	    } finally {
+	      try {
+	        if (in != null) in.close();
+	        if (out != null) out.close();
+	      } catch (IOException e) {
+	        Log.e("tag", e.getMessage());
+	      }
 	    }
 
 	}
@@ -1592,8 +1596,8 @@ public class FirstActivity extends Activity {
 				    	
 				    	BufferedWriter bw = new BufferedWriter(new FileWriter(test));
 				    	
-				    	bw.write(header + str);
-				    	bw.close();
+				    	try { bw.write(header + str); }
+				    	finally { bw.close(); }
 				    		
 				    	msg = new Message();
 			        	msg.arg1 = 1;

@@ -546,8 +546,8 @@ public class MainActivity extends Activity {
 		                       {
 									 String temp = getDebitAccChartStr(DebitAccIDs.get(i),conn);
 									 // Each chart method returns "##" when the built chart has no
-									 // data, "" when anything throws, and the chart HTML
-									 // otherwise. Only "##" is retried, with no delay or count, so
+									 // data, "" when it cannot be rendered, and the chart HTML
+									 // otherwise; a failed query or parse fails the whole fetch. Only "##" is retried, with no delay or count, so
 									 // the loop re-runs every query until data appears. An empty
 									 // result adds nothing to the page.
 									 while(temp.equals("##"))
@@ -589,8 +589,8 @@ public class MainActivity extends Activity {
 			                
 			                  BufferedWriter bw = new BufferedWriter(new FileWriter(test));
 			                 
-			                  bw.write(header+str);
-			  	              bw.close();
+			                  try { bw.write(header+str); }
+			  	              finally { bw.close(); }
 		                    		   
 		                       Message msg = new Message();
 		     	    		   msg.arg1=1;
@@ -632,7 +632,7 @@ public class MainActivity extends Activity {
 	    }
 	 /**
 	  * Builds the chart HTML for one debit-by-account entry. Returns the HTML, "##" when the chart
-	  * has no data, or "" on any exception.
+	  * has no data, or "" when it cannot be rendered; any other exception is thrown on to Task.
 	  */
 	 String getDebitAccChartStr(String DebitAccID, Connection conn)
      {
@@ -735,14 +735,14 @@ public class MainActivity extends Activity {
             	  ChartName=rs.getString("Name");
             	  if(!language.equals("ar"))
             	  {
-            		  // A NULL LatinName throws on isEmpty, and the outer catch then returns ""
-            		  // for the chart.
+            		  // A NULL LatinName throws on isEmpty, and the outer catch then fails the
+            		  // fetch.
             		  if(!rs.getString("LatinName").isEmpty())
                 	  {
             			     ChartName=rs.getString("LatinName");
                 	  }
             	  }
-            	  // A NULL FromDate or ToDate makes format throw, which also ends in "".
+            	  // A NULL FromDate or ToDate makes format throw, which also fails the fetch.
             	  FromDate= dateFormat.format(rs.getDate("FromDate"));
             	  ToDate= dateFormat.format(rs.getDate("ToDate"));
             	 
@@ -760,7 +760,7 @@ public class MainActivity extends Activity {
                   String EndPeriod="";
                   // The StrValue1 of these two mnrfileoption rows is parsed below as dd-MM-yyyy
                   // start and end bounds. If a row is missing, the empty string fails to parse and
-                  // the method returns "".
+                  // the fetch fails.
                   String query="select StrValue1 from mnrfileoption where Number = 65586";
                   rs = st.executeQuery(query);
                   while(rs.next())
@@ -823,7 +823,7 @@ public class MainActivity extends Activity {
                       {
                      	  // Period numbers map to months by (n-1)%12. Period 1 gives index 0, 12
                      	  // gives 11, and 13 wraps back to 0. A number of 0 or below gives a
-                     	  // negative index, which throws and makes the whole chart "".
+                     	  // negative index, which throws and fails the fetch.
                      	  tPeriod.setPeriodName(months.get((tPeriod.getNumber()-1)%12));
                       }
                       else if(PeriodType==4)
@@ -1024,7 +1024,7 @@ public class MainActivity extends Activity {
 			                      // Value columns are numbered from 1 to follow the period index.
 			                      // With 3 periods and RepType 1 the columns read are Credit1,
 			                      // Credit2 and Credit3. A missing column throws, and the outer
-			                      // catch returns "".
+			                      // catch fails the fetch.
 			                      if(RepType==0)
 			                      {
 			                    	  int n=i+1;
@@ -1081,7 +1081,7 @@ public class MainActivity extends Activity {
          }
          catch(Exception e2)
          {   		 
-             return "";
+             throw new RuntimeException(e2);
          }
          return str;
          
@@ -1090,7 +1090,7 @@ public class MainActivity extends Activity {
 	 
 	 /**
 	  * Builds the chart HTML for one account-age entry. It uses the same return convention as
-	  * getDebitAccChartStr: HTML, "##" for no data, "" on error.
+	  * getDebitAccChartStr: HTML, "##" for no data, "" when it cannot be rendered.
 	  */
 	 String getAccAgeChartStr(String AccAgeID, Connection conn)
      {
@@ -1154,8 +1154,8 @@ public class MainActivity extends Activity {
               while(rs.next())
               {
             	 
-            	  // The value is discarded, but a missing Type column still throws and makes the
-            	  // chart "".
+            	  // The value is discarded, but a missing Type column still throws and fails the
+            	  // fetch.
             	  rs.getInt("Type");
            
             	  ChartName=rs.getString("Name");
@@ -1166,8 +1166,8 @@ public class MainActivity extends Activity {
             			     ChartName=rs.getString("LatinName");
                 	  }
             	  }
-            	  // The result is discarded, but a NULL or missing ToDate still throws and makes
-            	  // the chart "".
+            	  // The result is discarded, but a NULL or missing ToDate still throws and fails
+            	  // the fetch.
             	  dateFormat.format(rs.getDate("ToDate"));
             	  PeriodCount = rs.getInt("PeriodCount");
             	  PeriodLen = rs.getInt("PeriodLen");
@@ -1272,7 +1272,7 @@ public class MainActivity extends Activity {
          }
          catch(Exception e2)
          {
-             return "";
+             throw new RuntimeException(e2);
          }
          return str;
          
@@ -1538,7 +1538,7 @@ public class MainActivity extends Activity {
             		  
             		  // A row with an empty Name is labelled by account and cost job. Otherwise it
             		  // is labelled by Name, replaced by LatinName outside Arabic when that is
-            		  // set. A NULL Name throws and makes the chart "".
+            		  // set. A NULL Name throws and fails the fetch.
             		  if(strName.isEmpty())
             		  {
 	            		  String strMatName=rs.getString("AccName")+"-"+rs.getString("CostJobName");
@@ -1714,7 +1714,7 @@ public class MainActivity extends Activity {
          }
          catch(Exception e2)
          {
-             return "";
+             throw new RuntimeException(e2);
          }
          return str;
          
