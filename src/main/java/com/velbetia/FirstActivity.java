@@ -1547,6 +1547,8 @@ public class FirstActivity extends Activity {
 				    	
 				    	
 					    String str = "";
+					    ChartNames.clear();
+					    ChartIDs.clear();
 				    	
 				    	for(int i = 0 ; i < DebitAccIDs.size() ; i++ ){
 				    		

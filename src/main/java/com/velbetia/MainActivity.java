@@ -85,9 +85,10 @@ public class MainActivity extends Activity {
        Handler Progresshandler = new Handler(new Handler.Callback(){
            @Override
            public boolean handleMessage(Message msg) {
-    	    // Every message replaces pDialog with a new dialog, and handler dismisses only the one
-    	    // currently referenced. The dialog cannot be cancelled by the user, so it stays up
-    	    // until Task reports back.
+    	    // Every message replaces pDialog with a new dialog after dismissing the one before,
+    	    // since handler dismisses only the one currently referenced. The dialog cannot be
+    	    // cancelled by the user, so it stays up until a Task reports back.
+    	    if (pDialog != null) pDialog.dismiss();
     	    pDialog = new ProgressDialog(MainActivity.this);
     	    	pDialog.setCanceledOnTouchOutside(false);
     	    	pDialog.setCancelable(false);

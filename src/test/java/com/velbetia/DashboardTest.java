@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Signing in, and the dashboard's charts, drawer items and Refresh, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +107,29 @@ public class DashboardTest {
     }
 
     @Test
+    public void signInWaitsForASlowServer() throws Exception {
+        storeReports("admin", "admin#1", "102");
+        TestSupport.server.loginDelayMillis = 3500;
+        try {
+            FirstActivity a = signIn("admin", "admin#1");
+            waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        } finally {
+            TestSupport.server.loginDelayMillis = 0;
+        }
+    }
+
+    @Test
+    public void signingInAgainListsEachChartOnce() throws Exception {
+        storeReports("admin", "admin#1", "102");
+        FirstActivity a = signIn("admin", "admin#1");
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        shadowOf(a).getNextStartedActivity();
+        a.findViewById(R.id.logBtn).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals(Arrays.asList("102"), shadowOf(a).getNextStartedActivity().getStringArrayListExtra("chart_ids"));
+    }
+
+    @Test
     public void signInInArabicNamesChartsInArabic() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("language", "ar").commit();
         storeReports("admin", "admin#1", "101", "103");
@@ -165,8 +190,12 @@ public class DashboardTest {
             }
         }
         page.delete();
+        int open = TestSupport.server.sessions.get();
+        // two refreshes at once leave no dialog up and no connection open
         assertTrue(shadowOf(m).clickMenuItem(R.id.refresh));
-        waitFor(() -> page.exists() && !m.pDialog.isShowing());
+        assertTrue(shadowOf(m).clickMenuItem(R.id.refresh));
+        waitFor(() -> page.exists() && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)
+                && TestSupport.server.sessions.get() <= open);
         assertTrue(page().contains("text: 'Profit-Half-year profit'"));
         assertFalse(page().contains("text: 'Debit by account-"));
         assertTrue(shown(m) instanceof TotalProfitFragment);
