@@ -34,7 +34,7 @@ final class TestSupport {
                 .putString("suser", SQL_USER).putString("spass", sqlPass).commit();
     }
 
-    /** Runs the main looper until the condition holds: the app's jobs wait three seconds for a connection. */
+    /** Runs the main looper until the condition holds: the app's jobs run on worker threads. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
