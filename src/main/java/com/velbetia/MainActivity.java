@@ -548,9 +548,10 @@ public class MainActivity extends Activity {
 									 String temp = getDebitAccChartStr(DebitAccIDs.get(i),conn);
 									 // Each chart method returns "##" when the built chart has no
 									 // data, "" when it cannot be rendered, and the chart HTML
-									 // otherwise; a failed query or parse fails the whole fetch. Only "##" is retried, with no delay or count, so
-									 // the loop re-runs every query until data appears. An empty
-									 // result adds nothing to the page.
+									 // otherwise; a failed query or parse fails the whole fetch.
+									 // Only "##" is retried, with no delay or count, so the loop
+									 // re-runs every query until data appears. An empty result
+									 // adds nothing to the page.
 									 while(temp.equals("##"))
 									 {
 										 temp = getDebitAccChartStr(DebitAccIDs.get(i),conn);
