@@ -1458,7 +1458,7 @@ public class FirstActivity extends Activity {
 			try {                        
 				
 				conn = null;
-				Dummy d = new Dummy(DBName); 
+				Connector d = new Connector(DBName); 
 				d.start();   
 				try {
 					    
@@ -1639,13 +1639,13 @@ public class FirstActivity extends Activity {
 		}    
 	}
     
-    public class Dummy extends Thread {
+    public class Connector extends Thread {
 		
 		private volatile Connection conn=null;
 		
 		String DBName;
 
-		public Dummy(String DBName)
+		public Connector(String DBName)
 		{   
 			this.DBName = DBName;
 		} 

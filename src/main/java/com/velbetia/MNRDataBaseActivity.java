@@ -308,10 +308,10 @@ public class MNRDataBaseActivity extends Activity {
 	    public void run() {
 	        Connection conn = null;
 	        try {
-	            // Dummy connects on its own thread. d.conn is read once at once and, if still
-	            // null, again after Dummy has finished. A connection that could not be opened is
+	            // Connector connects on its own thread. d.conn is read once at once and, if still
+	            // null, again after Connector has finished. A connection that could not be opened is
 	            // reported as a failure.
-	            Dummy d = new Dummy();
+	            Connector d = new Connector();
 	            d.start();
 	            // wait for the connecting thread to open the connection
 	            try {
@@ -324,8 +324,7 @@ public class MNRDataBaseActivity extends Activity {
 	            if (conn == null)
 	                conn = d.conn;
 	            if (conn != null) {
-	            	ArrayList<String> Temp = new ArrayList<String>();
-	            	Temp.clear();
+	            	ArrayList<String> databases = new ArrayList<String>();
 	            	// Filled on this worker thread; refreshList reads it on the main thread only
 	            	// after the success message is sent.
 	            	DBName.clear();
@@ -337,17 +336,17 @@ public class MNRDataBaseActivity extends Activity {
 			          rs = stmt.executeQuery(tsql);
 			          while(rs.next())
 			          {
-			          	Temp.add(rs.getString("name"));
+			          	databases.add(rs.getString("name"));
 			          }
-			          for(int i=0;i<Temp.size();i++)
+			          for(int i=0;i<databases.size();i++)
 			          {
 			          	// USE and SELECT run as one batch on the same statement. A database is
 			          	// added once for each matching DBType = 'MnrAccDB' property row.
-			          	tsql = "USE "+quoteName(Temp.get(i))+" SELECT * FROM sys.extended_properties where name = 'DBType' and value = 'MnrAccDB'";
+			          	tsql = "USE "+quoteName(databases.get(i))+" SELECT * FROM sys.extended_properties where name = 'DBType' and value = 'MnrAccDB'";
 			          	rs = stmt.executeQuery(tsql);
 			          	while(rs.next())
 			            {
-			          		DBName.add(Temp.get(i));
+			          		DBName.add(databases.get(i));
 			            }
 			          }	
 	                conn.close();
@@ -376,7 +375,7 @@ public class MNRDataBaseActivity extends Activity {
 	 * Opens a connection to master with the server login from the intent. conn is volatile so Task
 	 * sees the value written on this thread.
 	 */
-	public class Dummy extends Thread {
+	public class Connector extends Thread {
 	    private volatile Connection conn = null;
 
 	    public void run() {
@@ -414,13 +413,13 @@ public class MNRDataBaseActivity extends Activity {
 		}
 		new Thread(new Progress()).start();
 		// Same pattern as refresh: one thread shows the dialog, the other connects and reports to
-		// handler1.
-		new Thread(new Task1(dbName, name, password)).start();
+		// checkHandler.
+		new Thread(new CheckTask(dbName, name, password)).start();
 	}
 	
-	class Task1 implements Runnable {
+	class CheckTask implements Runnable {
 		String dbName,name,password;
-		public Task1(String dbName,String name,String password) {
+		public CheckTask(String dbName,String name,String password) {
 			this.dbName = dbName;
 			this.name = name;
 			this.password = password;
@@ -428,7 +427,7 @@ public class MNRDataBaseActivity extends Activity {
 	    public void run() {
 	        Connection conn = null;
 	        try {
-	            Dummy1 d = new Dummy1(dbName);
+	            DatabaseConnector d = new DatabaseConnector(dbName);
 	            d.start();
 	            // wait for the connecting thread to open the connection
 	            try {
@@ -461,26 +460,26 @@ public class MNRDataBaseActivity extends Activity {
 		        	Message msg = new Message();
 		            msg.arg1 = 0;
 		            msg.obj = "";
-		            handler1.sendMessage(msg);
+		            checkHandler.sendMessage(msg);
 		        }
 		        else
 		        {
 		        	Message msg = new Message();
 		            msg.arg1 = 1;
 		            msg.obj = "";
-		            handler1.sendMessage(msg);
+		            checkHandler.sendMessage(msg);
 		        }
 	            } else {
 	                Message msg = new Message();
 	                msg.arg1 = 0;
 	                msg.obj = "";
-	                handler1.sendMessage(msg);
+	                checkHandler.sendMessage(msg);
 	            }
 	        } catch (Exception e) {
 	            Message msg = new Message();
 	            msg.arg1 = 0;
 	            msg.obj = e.getMessage();
-	            handler1.sendMessage(msg);
+	            checkHandler.sendMessage(msg);
 	            e.printStackTrace();
 	        } finally {
 	            try { if (conn != null) conn.close(); } catch (SQLException e) { e.printStackTrace(); }
@@ -489,12 +488,12 @@ public class MNRDataBaseActivity extends Activity {
 	}
 	
 	/**
-	 * Like Dummy, but connects straight to the selected database with the server login.
+	 * Like Connector, but connects straight to the selected database with the server login.
 	 */
-	public class Dummy1 extends Thread {
+	public class DatabaseConnector extends Thread {
 	    private volatile Connection conn = null;
 	    String dbName;
-	    public Dummy1(String dbName)
+	    public DatabaseConnector(String dbName)
 	    {
 	    	this.dbName = dbName;
 	    }
@@ -519,7 +518,7 @@ public class MNRDataBaseActivity extends Activity {
 	 * Every non-success result, including a connection failure, shows the invalid user name or
 	 * password toast.
 	 */
-	Handler handler1 = new Handler(new Handler.Callback() {
+	Handler checkHandler = new Handler(new Handler.Callback() {
         public boolean handleMessage(Message msg) {
             if (msg.arg1 == 1) {
                 Toast.makeText(getApplicationContext(), "Success", 1).show();

@@ -140,7 +140,7 @@ public class MainActivity extends Activity {
 		     if (!myDir.exists()) {
 		         myDir.mkdir();
 		     }
-		     // Static field read only here. Dummy uses it as DatabaseName instead of the "db"
+		     // Static field read only here. Connector uses it as DatabaseName instead of the "db"
 		     // preference.
 		     DBName = prefs.getString("dbname", "");
 		    db= new DBController(getApplicationContext());
@@ -412,10 +412,10 @@ public class MainActivity extends Activity {
 	 * Opens the SQL Server connection through jTDS on its own thread, using the settings stored in
 	 * preferences.
 	 */
-	public class Dummy extends Thread {
+	public class Connector extends Thread {
 		 
 		 /**
-		  * volatile so that a connection set on the Dummy thread is seen by the Task thread
+		  * volatile so that a connection set on the Connector thread is seen by the Task thread
 		  * reading d.conn without synchronization.
 		  */
 		 private volatile Connection conn=null;
@@ -469,10 +469,10 @@ public class MainActivity extends Activity {
 	        	
 	        	 Connection conn=null;
 	            try {
-	            	 // The connection is opened on a separate Dummy thread. d.conn is checked once
-	            	 // right away, then once more after Dummy has finished. If Dummy could not
+	            	 // The connection is opened on a separate Connector thread. d.conn is checked once
+	            	 // right away, then once more after Connector has finished. If Connector could not
 	            	 // connect, conn stays null and the failure branch runs.
-	            	 Dummy d = new Dummy();
+	            	 Connector d = new Connector();
 	            	 d.start();
 					 try {
 						    	if(d.conn!=null)
@@ -602,7 +602,7 @@ public class MainActivity extends Activity {
 		                else
 		                {
 		                	
-			            	   // A null conn here means Dummy could not connect.
+			            	   // A null conn here means Connector could not connect.
 			            	   Message msg = new Message();
 			                   msg.arg1=0;
 			                   msg.obj="";

@@ -236,7 +236,7 @@ public class UserSettingActivity extends Activity {
 			Connection conn = null;
 			try {
 
-				Dummy d = new Dummy();
+				Connector d = new Connector();
 				d.start();
 				// The caller waits for the connecting thread to finish. If it could not open
 				// the connection, conn stays null and the download reports failure.
@@ -452,7 +452,7 @@ public class UserSettingActivity extends Activity {
 	 * Opens the connection on its own thread. The caller polls conn, so conn is volatile to make
 	 * the write visible across threads.
 	 */
-	public class Dummy extends Thread {
+	public class Connector extends Thread {
 		private volatile Connection conn = null;
 
 		public void run() {
