@@ -228,12 +228,11 @@ public class MNRDataBaseActivity extends Activity {
 					{
 						db.createDBInfo(dbNamesTv[i].getText().toString(), mnrUsersEt[i].getText().toString(), mnrPassesEt[i].getText().toString(), activeCk[i].isChecked()?1:0);
 					}
-					// A duration of 1 equals Toast.LENGTH_LONG.
-					Toast.makeText(getApplicationContext(), "Done !!", 1).show();
+					Toast.makeText(getApplicationContext(), "Done !!", Toast.LENGTH_LONG).show();
 				}
 				else
 				{
-					Toast.makeText(getApplicationContext(), getResources().getString(R.string.user_pass_dup_err), 1).show();
+					Toast.makeText(getApplicationContext(), getResources().getString(R.string.user_pass_dup_err), Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -283,7 +282,7 @@ public class MNRDataBaseActivity extends Activity {
             	refreshList();
             	pDialog.dismiss();
             } else {
-                Toast.makeText(getApplicationContext(), "Error", 1).show();
+                Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_LONG).show();
                 pDialog.dismiss();
             }
             return false;
@@ -408,7 +407,7 @@ public class MNRDataBaseActivity extends Activity {
 		String password = mnrPassesEt[position].getText().toString();
 		if(name.isEmpty() || password.isEmpty())
 		{
-			Toast.makeText(getApplicationContext(), "invalid username or password in "+dbName+" database", 1).show();
+			Toast.makeText(getApplicationContext(), "invalid username or password in "+dbName+" database", Toast.LENGTH_LONG).show();
 			return;
 		}
 		new Thread(new Progress()).start();
@@ -521,10 +520,10 @@ public class MNRDataBaseActivity extends Activity {
 	Handler checkHandler = new Handler(new Handler.Callback() {
         public boolean handleMessage(Message msg) {
             if (msg.arg1 == 1) {
-                Toast.makeText(getApplicationContext(), "Success", 1).show();
+                Toast.makeText(getApplicationContext(), "Success", Toast.LENGTH_LONG).show();
                 pDialog.dismiss();
             } else {
-                Toast.makeText(getApplicationContext(), "Invaild user name or password", 1).show();
+                Toast.makeText(getApplicationContext(), "Invaild user name or password", Toast.LENGTH_LONG).show();
                 pDialog.dismiss();
             }
             return false;
