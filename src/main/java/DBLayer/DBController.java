@@ -136,10 +136,9 @@ public class DBController extends SQLiteOpenHelper {
     public long createConnectionSetting(String SQLUser, String SQLPass, String ServerIP,
                                         String Port, String instance) {
 
-        UUID ID = UUID.fromString("38400000-8cf0-11bd-b23e-10d96ef");
-        // randomUUID is static, so each call gives a fresh key and inserting the same settings
-        // twice adds a second row.
-        String wID = ID.randomUUID().toString();
+        // Each call gives a fresh random key, so inserting the same settings twice adds a second
+        // row.
+        String wID = UUID.randomUUID().toString();
 
 
         SQLiteDatabase db = this.getWritableDatabase();
@@ -159,10 +158,9 @@ public class DBController extends SQLiteOpenHelper {
     // ------------------------ "RepData" table methods ----------------//
     public long createRepData(String RepID, String ParentID, int Type) {
 
-        UUID ID = UUID.fromString("38400000-8cf0-11ad-b23e-10d96ef");
         // A new random key per call, so duplicate RepID and ParentID pairs are kept as separate
         // rows.
-        String wID = ID.randomUUID().toString();
+        String wID = UUID.randomUUID().toString();
 
 
         SQLiteDatabase db = this.getWritableDatabase();
@@ -180,9 +178,8 @@ public class DBController extends SQLiteOpenHelper {
     // ------------------------ "DBInfo" table methods ----------------//
     public long createDBInfo(String DBName, String UserName, String ManaraPass, int Active) {
 
-        UUID ID = UUID.fromString("38400000-8cf0-11ad-b23e-10d96ef");
         // A new random key per call, so the same DBName can be stored more than once.
-        String wID = ID.randomUUID().toString();
+        String wID = UUID.randomUUID().toString();
 
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();

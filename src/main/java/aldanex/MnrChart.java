@@ -235,7 +235,6 @@ public class MnrChart
         String str="";
         try
         {
-        UUID.fromString("38400000-8cf0-11bd-b23e-10d96ef");
         // Takes seven hex characters from a random UUID to build the container id, for example
         // "container1a2b3c4".
         String strguid=UUID.randomUUID().toString().substring(1, 8);
