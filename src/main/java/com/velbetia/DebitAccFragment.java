@@ -23,7 +23,6 @@ public class DebitAccFragment extends Fragment {
 	    if (!myDir.exists())        
 	        myDir.mkdir();
 		View rootView = inflater.inflate(R.layout.fragment_all, container, false);
-		WebView webview = (WebView) rootView.findViewById(R.id.webView1);
 		File reportFile = new File(myDir, "test.html");
 		WebView view = (WebView) rootView.findViewById(R.id.webView1);
 	    WebSettings webSetting = view.getSettings();

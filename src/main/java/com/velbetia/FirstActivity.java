@@ -333,8 +333,6 @@ public class FirstActivity extends Activity {
 						
 						tPeriod.setNumber(resultSet.getInt("Period"));
 											   
-						resultSet.getDate("StartDate");
-						
 						tPeriod.setFromDate(formatterGet.format(resultSet.getDate("StartDate")));
 					    
 					    tPeriod.setToDate(formatterGet.format(resultSet.getDate("EndDate")));
@@ -431,8 +429,6 @@ public class FirstActivity extends Activity {
 						
 						tPeriod.setNumber(resultSet.getInt("Period"));
 											   
-						resultSet.getDate("StartDate");
-						
 						tPeriod.setFromDate(formatterGet.format(resultSet.getDate("StartDate")));
 					    
 					    tPeriod.setToDate(formatterGet.format(resultSet.getDate("EndDate")));
@@ -523,9 +519,6 @@ public class FirstActivity extends Activity {
 							for( i = 0 ; i < Periods.size() ; i++ ){
 								
 								RepPeriod temp = Periods.get(i);
-								
-								@SuppressWarnings("unused")
-								String PeriodName  = temp.getFromDate()+"-"+ temp.getToDate();
 								
 								list1.add(temp.getPeriodName()); 	            		
 							}
@@ -775,15 +768,11 @@ public class FirstActivity extends Activity {
 								String ChartColName ;
 								if(i != (PeriodCount - 1) ){
 									
-									String PeriodStr = String.valueOf((i+1)*PeriodLen)+" "+getApplicationContext().getResources().getString(R.string.day_text) ;
-									
-									ChartColName = PeriodStr;
+									ChartColName = String.valueOf((i+1)*PeriodLen)+" "+getApplicationContext().getResources().getString(R.string.day_text) ;
 								}
 								else{
 									
-									String PeriodStr = getApplicationContext().getResources().getString(R.string.more_text)+" "+String.valueOf(i*PeriodLen)+getApplicationContext().getResources().getString(R.string.day_text) ;
-									
-									ChartColName = PeriodStr;
+									ChartColName = getApplicationContext().getResources().getString(R.string.more_text)+" "+String.valueOf(i*PeriodLen)+getApplicationContext().getResources().getString(R.string.day_text) ;
 								}
 								
 								
@@ -987,8 +976,6 @@ public class FirstActivity extends Activity {
 							
 							tPeriod.setNumber(resultSet.getInt("Period"));
 												   
-							resultSet.getDate("StartDate");
-							
 							tPeriod.setFromDate(formatterGet.format(resultSet.getDate("StartDate")));
 						    
 						    tPeriod.setToDate(formatterGet.format(resultSet.getDate("EndDate")));
@@ -1085,8 +1072,6 @@ public class FirstActivity extends Activity {
 							
 							tPeriod.setNumber(resultSet.getInt("Period"));
 												   
-							resultSet.getDate("StartDate");
-							
 							tPeriod.setFromDate(formatterGet.format(resultSet.getDate("StartDate")));
 						    
 						    tPeriod.setToDate(formatterGet.format(resultSet.getDate("EndDate")));
@@ -1169,9 +1154,6 @@ public class FirstActivity extends Activity {
 								for( i = 0 ; i < Periods.size() ; i++ ){
 									
 									RepPeriod temp = Periods.get(i);
-									
-									@SuppressWarnings("unused")
-									String PeriodName  = temp.getFromDate()+"-"+ temp.getToDate();
 									
 									list1.add(temp.getPeriodName()); 	            		
 								}
@@ -1515,17 +1497,11 @@ public class FirstActivity extends Activity {
 					  if(!UserID.isEmpty()){
 
 			    		
-			    		ArrayList<String> DebitAccIDs = new ArrayList<String>();
-			    		
-			    		DebitAccIDs = db.getDebitAccIDs();
+			    		ArrayList<String> DebitAccIDs = db.getDebitAccIDs();
                    					    	
-				    	ArrayList<String> AccAgeIDs = new ArrayList<String>();
+				    	ArrayList<String> AccAgeIDs = db.getAccAgeIDs();
 				    	
-				    	AccAgeIDs = db.getAccAgeIDs();
-				    	
-				    	ArrayList<String> PrfChartIDs = new ArrayList<String>();
-				    	
-				    	PrfChartIDs = db.getPrfChartIDs();
+				    	ArrayList<String> PrfChartIDs = db.getPrfChartIDs();
 		    	
 				    	//Create HTML File
 				    	

@@ -309,9 +309,6 @@ public class MainActivity extends Activity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		
-		boolean drawerOpen = mDrawerLayout.isDrawerOpen(mDrawerList);
-		
-		
 		return super.onPrepareOptionsMenu(menu);
 	}
 
@@ -789,7 +786,6 @@ public class MainActivity extends Activity {
                   {
                 	  RepPeriod tPeriod= new RepPeriod();
                 	  tPeriod.setNumber(rs.getInt("Period"));
-                	  Date startD =rs.getDate("StartDate");
                 	  tPeriod.setFromDate(dateFormat.format(rs.getDate("StartDate")));
                       tPeriod.setToDate(dateFormat.format(rs.getDate("EndDate")));
                       tPeriod.setPeriodName("");
@@ -878,7 +874,6 @@ public class MainActivity extends Activity {
                  {
                	  RepPeriod tPeriod= new RepPeriod();
                	  tPeriod.setNumber(rs.getInt("Period"));
-             	  Date startD =rs.getDate("StartDate");
              	  tPeriod.setFromDate(dateFormat.format(rs.getDate("StartDate")));
              	  tPeriod.setToDate(dateFormat.format(rs.getDate("EndDate")));
              	  
@@ -930,20 +925,17 @@ public class MainActivity extends Activity {
                       list1.add(strMatName);
                       if(RepType==0)
                       {
-                    	  String temp="";
-     	                 temp = String.valueOf(rs.getDouble("Debit"));
+     	                 String temp = String.valueOf(rs.getDouble("Debit"));
      	                  list2.add(temp);
                       }
                       if(RepType==1)
                       {
-                    	  String temp="";
-     	                 temp = String.valueOf(rs.getDouble("Credit"));
+     	                 String temp = String.valueOf(rs.getDouble("Credit"));
      	                  list2.add(temp);
                       }
                       if(RepType==2)
                       {
-                    	  String temp="";
-     	                 temp = String.valueOf(rs.getDouble("Balance"));
+     	                 String temp = String.valueOf(rs.getDouble("Balance"));
      	                  list2.add(temp);
                       }
             		  
@@ -965,20 +957,17 @@ public class MainActivity extends Activity {
 		                      list1.add(strMatName);
 		                      if(RepType==0)
 		                          {
-		                        	  String temp="";
-		         	                 temp = String.valueOf(rs.getDouble("Debit"));
+		         	                 String temp = String.valueOf(rs.getDouble("Debit"));
 		         	                  list2.add(temp);
 		                          }
 		                          if(RepType==1)
 		                          {
-		                        	  String temp="";
-		         	                 temp = String.valueOf(rs.getDouble("Credit"));
+		         	                 String temp = String.valueOf(rs.getDouble("Credit"));
 		         	                  list2.add(temp);
 		                          }
 		                          if(RepType==2)
 		                          {
-		                        	  String temp="";
-		         	                 temp = String.valueOf(rs.getDouble("Balance"));
+		         	                 String temp = String.valueOf(rs.getDouble("Balance"));
 		         	                  list2.add(temp);
 		                          }
 		                          
@@ -1031,24 +1020,21 @@ public class MainActivity extends Activity {
 			                      {
 			                    	  int n=i+1;
 			                    	 String FLD="Debit"+n;
-			                    	  String temp="";
-			     	                 temp = String.valueOf(rs.getDouble(FLD));
+			     	                 String temp = String.valueOf(rs.getDouble(FLD));
 			     	                  list3.add(temp);
 			                      }
 			                      if(RepType==1)
 			                      {
 			                    	  int n=i+1;
 			                    	 String FLD="Credit"+n;
-			                    	  String temp="";
-			     	                 temp = String.valueOf(rs.getDouble(FLD));
+			     	                 String temp = String.valueOf(rs.getDouble(FLD));
 			     	                  list3.add(temp);
 			                      }
 			                      if(RepType==2)
 			                      {
 			                    	  int n=i+1;
 			                      	 String FLD="Balance"+n;
-			                    	  String temp="";
-			     	                 temp = String.valueOf(rs.getDouble(FLD));
+			     	                 String temp = String.valueOf(rs.getDouble(FLD));
 			     	                  list3.add(temp);
 			                      }
 			                     
@@ -1067,8 +1053,7 @@ public class MainActivity extends Activity {
               {
                   try 
                   { 
-                      String l = obj.GetHtml();
-                      str=l;
+                      str = obj.GetHtml();
                   }
                   catch (Exception e)
                   {                              
@@ -1201,8 +1186,7 @@ public class MainActivity extends Activity {
               {
             	  if(PeriodCount==0)
             	  {
-            		  String temp="";
- 	                 temp = String.valueOf(rs.getDouble("AccAge"));
+ 	                 String temp = String.valueOf(rs.getDouble("AccAge"));
  	                list1.add(temp);
             		  temp = String.valueOf(rs.getDouble("AccRemaining"));
   	                  list2.add(temp);
@@ -1259,8 +1243,7 @@ public class MainActivity extends Activity {
               {
                   try 
                   { 
-                      String l = obj.GetHtml();
-                      str=l;
+                      str = obj.GetHtml();
                   }
                   catch (Exception e)
                   {
@@ -1412,7 +1395,6 @@ public class MainActivity extends Activity {
                   {
                 	  RepPeriod tPeriod= new RepPeriod();
                 	  tPeriod.setNumber(rs.getInt("Period"));
-                	  Date startD =rs.getDate("StartDate");
                 	  tPeriod.setFromDate(dateFormat.format(rs.getDate("StartDate")));
                       tPeriod.setToDate(dateFormat.format(rs.getDate("EndDate")));
                       tPeriod.setPeriodName("");
@@ -1497,7 +1479,6 @@ public class MainActivity extends Activity {
                  {
                	  RepPeriod tPeriod= new RepPeriod();
                	  tPeriod.setNumber(rs.getInt("Period"));
-             	  Date startD =rs.getDate("StartDate");
              	  tPeriod.setFromDate(dateFormat.format(rs.getDate("StartDate")));
              	  tPeriod.setToDate(dateFormat.format(rs.getDate("EndDate")));
              	  
@@ -1573,8 +1554,7 @@ public class MainActivity extends Activity {
             			  
             		  }
             		
-            		  	String temp="";
-     	                 temp = String.valueOf(rs.getDouble("Profit"));
+     	                 String temp = String.valueOf(rs.getDouble("Profit"));
      	                  list2.add(temp);
                       
             		  
@@ -1618,8 +1598,7 @@ public class MainActivity extends Activity {
 		            			  
 		            		  }
 		            		
-		            		  	String temp="";
-		     	                 temp = String.valueOf(rs.getDouble("Profit"));
+		     	                 String temp = String.valueOf(rs.getDouble("Profit"));
 		     	                  list2.add(temp);
 		            		  
 		                         
@@ -1679,8 +1658,7 @@ public class MainActivity extends Activity {
 			                    	  // columns do.
 			                    	  int n=i+1;
 			                    	 String FLD="Profit"+n;
-			                    	  String temp="";
-			     	                 temp = String.valueOf(rs.getDouble(FLD));
+			     	                 String temp = String.valueOf(rs.getDouble(FLD));
 			     	                  list3.add(temp);
 			                     		                      
 			            	  }
@@ -1700,8 +1678,7 @@ public class MainActivity extends Activity {
               {
                   try 
                   { 
-                      String l = obj.GetHtml();
-                      str=l;
+                      str = obj.GetHtml();
                   }
                   catch (Exception e)
                   {

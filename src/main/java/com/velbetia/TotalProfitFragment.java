@@ -23,7 +23,6 @@ public class TotalProfitFragment extends Fragment {
 		}
 
 		View rootView = inflater.inflate(R.layout.fragment_all, container, false);
-		WebView webV =  (WebView)rootView.findViewById(R.id.webView1);
 		File file = new File(myDir, "test.html");
 		
 		WebView webView = (WebView)rootView.findViewById(R.id.webView1);
