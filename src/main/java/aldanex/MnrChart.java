@@ -47,15 +47,15 @@ public class MnrChart
         m_titleY = titleY;
         m_seriesName = seriesName;
         m_series = new ArrayList<ChartSeries>();
-        ArrayList<String> tempx = new ArrayList<String>();
+        ArrayList<String> categories = new ArrayList<String>();
          // A non-empty list3 means rows of (category, series name, value). An empty one means
          // list1 holds the categories and list2 holds the values of a single series.
          if(!list3.isEmpty())
         {
         // Group values of list3 into one series per list2 name, indexed by list1 category
         int index = -1;
-        boolean flag = false;
-        boolean custflag = false;
+        boolean newCategory = false;
+        boolean seriesFound = false;
 
         // Every series is kept at one entry per known category, with missing cells left as "0".
         // For example, list1 [A, B, A], list2 [s1, s1, s2] and list3 [1, 2, 3] give categories [A,
@@ -64,31 +64,31 @@ public class MnrChart
         {
 
             // Categories keep the order in which they first appear in list1.
-            if (tempx.indexOf(list1.get(i)) == -1)
+            if (categories.indexOf(list1.get(i)) == -1)
             {
-                tempx.add(list1.get(i));
-                flag = true;
+                categories.add(list1.get(i));
+                newCategory = true;
             }
-            int Xindex = tempx.indexOf(list1.get(i)) ;
+            int Xindex = categories.indexOf(list1.get(i)) ;
 
             for (int j = 0; j < m_series.size(); j++)
             {
                 if (m_series.get(j).title.equals(list2.get(i)))
                 {
                     index = j;
-                    custflag = true;
+                    seriesFound = true;
                     break;
 
                 }
 
             }
-            // The new series is sized to tempx.size(), which already counts a category added by
-            // this same row, so it needs no padding below.
+            // The new series is sized to categories.size(), which already counts a category added
+            // by this same row, so it needs no padding below.
             if (index == -1)
             {
                 ChartSeries temp = new ChartSeries();
                 temp.title = list2.get(i);
-                for (int f = 0; f < tempx.size(); f++)
+                for (int f = 0; f < categories.size(); f++)
                 {
                     temp.series.add("0");
                 }
@@ -99,7 +99,7 @@ public class MnrChart
 
             // A new category adds one "0" to every older series. The last series is skipped
             // because it is either the one just created or is handled by the next check.
-            if (flag)
+            if (newCategory)
             {
                 for (int h = 0; h < m_series.size() - 1; h++)
                 {
@@ -113,7 +113,7 @@ public class MnrChart
 
             // The matched series existed before this row, so the last series is an old one that
             // still lacks the new category's cell.
-            if (flag && custflag)
+            if (newCategory && seriesFound)
             {
                 m_series.get(m_series.size() - 1).series.add("0"); 
             }
@@ -124,8 +124,8 @@ public class MnrChart
             
             // These flags describe only the current row and must start cleared for the next one.
             index = -1;
-            flag = false;
-            custflag = false;
+            newCategory = false;
+            seriesFound = false;
 
         }
         
@@ -135,7 +135,7 @@ public class MnrChart
             // The caller's lists are used as they are, so the categories and values are whatever
             // list1 and list2 hold. Their lengths must match for the pie charts, which index the
             // values by category position.
-            tempx=list1;
+            categories=list1;
             ChartSeries Cseries = new ChartSeries();
             Cseries.title=seriesName;
             Cseries.series=list2;
@@ -146,7 +146,7 @@ public class MnrChart
             
 
         // Categories shown on the x axis and used as pie slice names.
-        m_listX = tempx;
+        m_listX = categories;
         
         
     }

@@ -622,12 +622,12 @@ public class FirstActivity extends Activity {
 				
 		}	
 		    
-			MnrChart obj = new MnrChart(list1,list2,list3,type ,getResources().getString(R.string.rep_accbyrep)+"-"+ChartName, "",YTitle ,getResources().getString(R.string.rep_value));
+			MnrChart chart = new MnrChart(list1,list2,list3,type ,getResources().getString(R.string.rep_accbyrep)+"-"+ChartName, "",YTitle ,getResources().getString(R.string.rep_value));
 			
-		if(obj.isContainData())
+		if(chart.isContainData())
 		{
 			
-			ChartStr = obj.GetHtml();
+			ChartStr = chart.GetHtml();
 			ChartNames.add(getResources().getString(R.string.rep_accbyrep)+"-"+ChartName);
 			ChartIDs.add(debitAccID);
 		}
@@ -796,12 +796,12 @@ public class FirstActivity extends Activity {
 						XTitle =  getResources().getString(R.string.rep_age_per);
 					}
 					
-				    MnrChart obj = new MnrChart(list1,list2,list3,type ,getResources().getString(R.string.rep_accagerep)+"-"+ChartName, XTitle,YTitle ,YTitle);
+				    MnrChart chart = new MnrChart(list1,list2,list3,type ,getResources().getString(R.string.rep_accagerep)+"-"+ChartName, XTitle,YTitle ,YTitle);
 			    
-			if(obj.isContainData())
+			if(chart.isContainData())
 			{
 				
-				ChartStr = obj.GetHtml();
+				ChartStr = chart.GetHtml();
 				ChartNames.add(getResources().getString(R.string.rep_accagerep)+"-"+ChartName);
 				ChartIDs.add(AccAgeID);
 			}
@@ -1230,12 +1230,12 @@ public class FirstActivity extends Activity {
 						}
 					}
 			    
-				MnrChart obj = new MnrChart(list1,list2,list3,type ,getResources().getString(R.string.prfchart_text)+"-"+ChartName, "",YTitle ,getResources().getString(R.string.rep_value));
+				MnrChart chart = new MnrChart(list1,list2,list3,type ,getResources().getString(R.string.prfchart_text)+"-"+ChartName, "",YTitle ,getResources().getString(R.string.rep_value));
 				
-			if(obj.isContainData())
+			if(chart.isContainData())
 			{
 				
-				ChartStr = obj.GetHtml();
+				ChartStr = chart.GetHtml();
 				ChartNames.add(getResources().getString(R.string.prfchart_text)+"-"+ChartName);
 				ChartIDs.add(RepID);
 			}

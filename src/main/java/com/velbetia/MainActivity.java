@@ -1045,15 +1045,15 @@ public class MainActivity extends Activity {
               }
 
               String ChartTitle=getResources().getString(R.string.rep_accbyrep)+"-"+ChartName;
-              MnrChart obj = new MnrChart(list1, list2,list3, type, ChartTitle, "", YTitle, getResources().getString(R.string.rep_value));
+              MnrChart chart = new MnrChart(list1, list2,list3, type, ChartTitle, "", YTitle, getResources().getString(R.string.rep_value));
            	  
               
               // A chart without data yields "##", which makes Task call this method again.
-              if (obj.isContainData())
+              if (chart.isContainData())
               {
                   try 
                   { 
-                      str = obj.GetHtml();
+                      str = chart.GetHtml();
                   }
                   catch (Exception e)
                   {                              
@@ -1236,14 +1236,14 @@ public class MainActivity extends Activity {
           
               // YTitle fills both of the last two title arguments here. The other two charts pass
               // rep_value in the last position.
-              MnrChart obj = new MnrChart(list1, list2,list3, type, ChartTitle, XTitle, YTitle, YTitle);
+              MnrChart chart = new MnrChart(list1, list2,list3, type, ChartTitle, XTitle, YTitle, YTitle);
            	  
               
-              if (obj.isContainData())
+              if (chart.isContainData())
               {
                   try 
                   { 
-                      str = obj.GetHtml();
+                      str = chart.GetHtml();
                   }
                   catch (Exception e)
                   {
@@ -1671,14 +1671,14 @@ public class MainActivity extends Activity {
 
               String ChartTitle=getResources().getString(R.string.prfchart_text)+"-"+ChartName;
             
-              MnrChart obj = new MnrChart(list1, list2,list3, type, ChartTitle, "", YTitle, getResources().getString(R.string.rep_value));
+              MnrChart chart = new MnrChart(list1, list2,list3, type, ChartTitle, "", YTitle, getResources().getString(R.string.rep_value));
            	  
               
-              if (obj.isContainData())
+              if (chart.isContainData())
               {
                   try 
                   { 
-                      str = obj.GetHtml();
+                      str = chart.GetHtml();
                   }
                   catch (Exception e)
                   {
