@@ -1639,8 +1639,6 @@ public class FirstActivity extends Activity {
 		    	
 		    	String port	= prefs.getString("port", "");
 		    	
-		    	prefs.getString("db", "");
-		    	
 		    	String sUser	= prefs.getString("suser", "");
 		    	
 		    	String sPass	= prefs.getString("spass", "");

@@ -140,8 +140,7 @@ public class MainActivity extends Activity {
 		     if (!myDir.exists()) {
 		         myDir.mkdir();
 		     }
-		     // Static field read only here. Connector uses it as DatabaseName instead of the "db"
-		     // preference.
+		     // Static field read only here. Connector uses it as DatabaseName.
 		     DBName = prefs.getString("dbname", "");
 		    db= new DBController(getApplicationContext());
 		    
@@ -424,7 +423,6 @@ public class MainActivity extends Activity {
 					String server= prefs.getString("ip", "");	 					
 					String instance= prefs.getString("instanse", "");
 					String port= prefs.getString("port", "");
-					String Db= prefs.getString("db", ""); 
 					String sUser=prefs.getString("suser","");
 					String sPass=prefs.getString("spass","");
 					String url= "";
