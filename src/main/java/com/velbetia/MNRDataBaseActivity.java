@@ -499,13 +499,12 @@ public class MNRDataBaseActivity extends Activity {
 
 	    public void run() {
 	        try {
-	            String db = dbName;
 	            Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
 	            String url = "";
 	            if (instanse != null && !instanse.isEmpty())
-	                url = "jdbc:jtds:sqlserver://" + server + ":" + port + ";" + "DatabaseName=" + db + ";" + "instance=" + instanse+ ";" + "user=" + sUser + ";" + "password=" + sPass;
+	                url = "jdbc:jtds:sqlserver://" + server + ":" + port + ";" + "DatabaseName=" + dbName + ";" + "instance=" + instanse+ ";" + "user=" + sUser + ";" + "password=" + sPass;
 	            else
-	                url = "jdbc:jtds:sqlserver://" + server + ":" + port + ";" + "DatabaseName=" + db + ";" + "user=" + sUser + ";" + "password=" + sPass;
+	                url = "jdbc:jtds:sqlserver://" + server + ":" + port + ";" + "DatabaseName=" + dbName + ";" + "user=" + sUser + ";" + "password=" + sPass;
 	            conn = DriverManager.getConnection(url);
 	        } catch (Exception e) {
 	            e.printStackTrace();
