@@ -307,9 +307,9 @@ public class MNRDataBaseActivity extends Activity {
 	    public void run() {
 	        Connection conn = null;
 	        try {
-	            // Connector connects on its own thread. d.conn is read once at once and, if still
-	            // null, again after Connector has finished. A connection that could not be opened is
-	            // reported as a failure.
+	            // Connector connects on its own thread. d.conn is read once at once and, if
+	            // still null, again after Connector has finished. A connection that could not be
+	            // opened is reported as a failure.
 	            Connector d = new Connector();
 	            d.start();
 	            // wait for the connecting thread to open the connection

@@ -464,9 +464,9 @@ public class MainActivity extends Activity {
 	        	
 	        	 Connection conn=null;
 	            try {
-	            	 // The connection is opened on a separate Connector thread. d.conn is checked once
-	            	 // right away, then once more after Connector has finished. If Connector could not
-	            	 // connect, conn stays null and the failure branch runs.
+	            	 // The connection is opened on a separate Connector thread. d.conn is checked
+	            	 // once right away, then once more after Connector has finished. If Connector
+	            	 // could not connect, conn stays null and the failure branch runs.
 	            	 Connector d = new Connector();
 	            	 d.start();
 					 try {
